@@ -273,7 +273,7 @@ public class API {
                     return params;
                 }
 
-                // Volley uses getParams only to build a request body, and GET requests have none.
+                // For GET, Volley appends these params to the URL as its query string.
                 @Override
                 protected Map<String, String> getParams() {
                     return Builder.this.params;

@@ -20,6 +20,7 @@ import com.android.volley.error.VolleyError;
 import com.example.movieclasses.Classes.Category;
 import com.example.movieclasses.Classes.Page;
 import com.example.movieclasses.Classes.PrevFilm;
+import com.example.movieclasses.Constants;
 import com.google.gson.Gson;
 
 /**
@@ -98,7 +99,7 @@ public class FilmsPage extends GridFragment {
             if(category!=null){
                 catId = String.valueOf(category.getId());
             }
-            String str = "https://api.catalog.example/api/v3/category/"+catId+"/1";
+            String str = Constants.URL.LOAD_PAGE+catId+"/1";
             API.build(str).setCallback(new API.Callback() {
                 @Override
                 public void exec(String response) {
@@ -124,7 +125,7 @@ public class FilmsPage extends GridFragment {
             }
             // The next page is current + 1, e.g. with page 2 loaded it requests .../3. The
             // category comes from the page, not from the category field.
-            String str = "https://api.catalog.example/api/v3/category/"+catId+"/"+String.valueOf(currentPage.getCurrentPage()+1);
+            String str = Constants.URL.LOAD_PAGE+catId+"/"+String.valueOf(currentPage.getCurrentPage()+1);
             API.build(str).setCallback(new API.Callback() {
                 @Override
                 public void exec(String response) {

@@ -22,6 +22,7 @@ import by.evrodor.movies.Search.SearchActivity;
 import com.android.volley.error.VolleyError;
 import com.example.movieclasses.Classes.Category;
 import com.example.movieclasses.Classes.IndexPage;
+import com.example.movieclasses.Constants;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class KinogoFragment extends BrowseFragment {
         mRowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
         setAdapter(mRowsAdapter);
 
-        API apiIndexPage = new API.Builder("https://api.service.example/api/v3").setCallback(new API.Callback() {
+        API.Builder apiIndexPage = new API.Builder(Constants.URL.INDEX).setCallback(new API.Callback() {
             @Override
             public void exec(String messege) {
                 Gson gson = new Gson();

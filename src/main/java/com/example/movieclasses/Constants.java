@@ -11,7 +11,8 @@ public class Constants {
     public static String native_ads_test = "ca-app-pub-3940256099942544/2247696110";
 
     public static class URL {
-        public final static String HOST = "https://api.movies.example/";
+        // The system property "movies.host" points the app at another server.
+        public final static String HOST = System.getProperty("movies.host", "https://api.movies.example/");
         public static final String INDEX = HOST + "api/v3";
         public static final String LOAD_PAGE = INDEX + "/category/";
         public static final String LOAD_FILM = INDEX + "/film";

@@ -37,6 +37,7 @@ import com.android.volley.error.VolleyError;
 import com.example.movieclasses.Classes.FullFilmPage;
 import com.example.movieclasses.Classes.Recommend;
 import com.example.movieclasses.Classes.Serial;
+import com.example.movieclasses.Constants;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -427,7 +428,7 @@ public class DetailsVideoKinogoFragment extends DetailsFragment
 
         super.onCreate(savedInstanceState);
         showSpinner();
-        new API.Builder("https://api.catalog.example/api/v3/film")
+        new API.Builder(Constants.URL.LOAD_FILM)
                 .addParam("query", prevFilm.getUrl())
                 .setCallback(new API.Callback() {
                     @Override

@@ -34,6 +34,7 @@ import by.evrodor.movies.R;
 import com.android.volley.error.VolleyError;
 import com.example.movieclasses.Classes.Page;
 import com.example.movieclasses.Classes.PrevFilm;
+import com.example.movieclasses.Constants;
 import com.google.gson.Gson;
 
 /**
@@ -205,7 +206,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
         isSearch = true;
         showSpinner();
         new API
-                .Builder("https://api.kinogo.saleshunter.club/api/v3/search")
+                .Builder(Constants.URL.SEARCH)
                 .addParam("query", mQuery)
 
                 .addParam("page", String.valueOf(page)).setCallback(new API.Callback() {

@@ -41,6 +41,7 @@ import com.example.movieclasses.Classes.Film;
 import com.example.movieclasses.Classes.FullFilmPage;
 import com.example.movieclasses.Classes.Qualities;
 import com.example.movieclasses.Classes.Serial;
+import com.example.movieclasses.Constants;
 
 import java.util.List;
 import java.util.Map;
@@ -333,7 +334,7 @@ public class VideoKinogoWithExoPlayerFragment extends VideoFragment {
      * Request errors are ignored.
      */
     void updateHistory() {
-        API.Builder api = new API.Builder("https://api.movies.example/api/v3/history")
+        API.Builder api = new API.Builder(Constants.URL.HISTORY)
                 .addParam("url", this.fullFilmPage.getUrl())
                 .addParam("title", this.fullFilmPage.getTitle())
                 .addParam("description", this.fullFilmPage.getDescription())

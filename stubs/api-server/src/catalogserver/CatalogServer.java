@@ -37,7 +37,7 @@ import javax.imageio.ImageIO;
 public class CatalogServer {
     private static final String API = "/api/v3";
     private static final int WAV_RATE = 8000;
-    private static final int WAV_SECONDS = 3;
+    private static final int WAV_SECONDS = 10;
     private static CatalogServer instance;
 
     /** Every request as "METHOD /path?query", in the order it came. */
@@ -246,19 +246,27 @@ public class CatalogServer {
         return fields;
     }
 
-    /** A few seconds of a tone as 16-bit mono PCM; its pitch comes from the file's name. */
+    /** Ten seconds of a tone as 8 kHz G.711 mu-law; its pitch comes from the file's name. */
     private static byte[] wav(String path) {
         int samples = WAV_RATE * WAV_SECONDS;
-        ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2)
-                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(WAV_RATE).putInt(WAV_RATE * 2).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 7).putShort((short) 1)
+                .putInt(WAV_RATE).putInt(WAV_RATE).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
         double pitch = 220 + Math.floorMod(path.hashCode(), 440);
         for (int i = 0; i < samples; i++) {
-            wav.putShort((short) (Math.sin(2 * Math.PI * pitch * i / WAV_RATE) * 8000));
+            wav.put(muLaw((int) (Math.sin(2 * Math.PI * pitch * i / WAV_RATE) * 8000)));
         }
         return wav.array();
+    }
+
+    private static byte muLaw(int sample) {
+        int sign = sample < 0 ? 0x80 : 0;
+        int magnitude = Math.min(Math.abs(sample), 32635) + 0x84;
+        int exponent = 7;
+        while (exponent > 0 && (magnitude & (0x4000 >> (7 - exponent))) == 0) exponent--;
+        return (byte) ~(sign | (exponent << 4) | ((magnitude >> (exponent + 3)) & 0x0F));
     }
 
     /** A small image in one colour that comes from the file's name. */

@@ -36,6 +36,7 @@ public abstract class Request<T> {
     private Object mTag;
     private volatile boolean mCanceled = false;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private volatile Response.ProgressListener mProgressListener;
 
     public Request(int method, String url, Response.ErrorListener errorListener) {
         mMethod = method;
@@ -153,13 +154,17 @@ public abstract class Request<T> {
         }
     }
 
+    public void setOnProgressListener(Response.ProgressListener listener) {
+        mProgressListener = listener;
+    }
+
     /**
-     * Reports progress on the main looper.
+     * Reports progress on the main looper, to the listener set by then.
      */
-    protected void reportProgress(final Response.ProgressListener listener, final long transferred, final long total) {
-        if (listener == null) return;
+    protected void reportProgress(final long transferred, final long total) {
         mMainHandler.post(() -> {
-            if (!mCanceled) listener.onProgress(transferred, total);
+            Response.ProgressListener listener = mProgressListener;
+            if (listener != null && !mCanceled) listener.onProgress(transferred, total);
         });
     }
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 
 public class DetailsTest extends ServerTestBase {
 
-    static DetailsVideoKinogoFragment openFilm(String url, String title) {
+    public static DetailsVideoKinogoFragment openFilm(String url, String title) {
         Robolectric.buildActivity(PageKinogo.class).setup();
         Bundle extras = new Bundle();
         extras.putSerializable("movie", new PrevFilm(title, url, null, null));
@@ -36,18 +36,18 @@ public class DetailsTest extends ServerTestBase {
                 new Intent().putExtras(extras)).setup().get();
         DetailsVideoKinogoFragment fragment = (DetailsVideoKinogoFragment)
                 activity.getFragmentManager().findFragmentById(R.id.details_fragment);
-        waitFor(() -> fragment.getAdapter() != null);
+        waitFor(() -> fragment.getAdapter() != null || activity.isFinishing());
         return fragment;
     }
 
-    static List<String> actions(DetailsVideoKinogoFragment fragment) {
+    public static List<String> actions(DetailsVideoKinogoFragment fragment) {
         ArrayObjectAdapter actions = (ArrayObjectAdapter) ((DetailsOverviewRow) fragment.getAdapter().get(0)).getActionsAdapter();
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < actions.size(); i++) labels.add(((Action) actions.get(i)).getLabel1().toString());
         return labels;
     }
 
-    static Action action(DetailsVideoKinogoFragment fragment, int index) {
+    public static Action action(DetailsVideoKinogoFragment fragment, int index) {
         return (Action) ((DetailsOverviewRow) fragment.getAdapter().get(0)).getActionsAdapter().get(index);
     }
 

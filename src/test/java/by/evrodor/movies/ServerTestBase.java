@@ -41,6 +41,15 @@ public abstract class ServerTestBase {
     @After
     public void clearDecoders() {
         MediaCodecUtil.clearDecoderInfoCache();
+        offline(false);
+    }
+
+    /** Sends HTTP through a closed port on this machine, as if the device had no connection. */
+    protected static void offline(boolean offline) {
+        for (String[] property : new String[][]{{"http.proxyHost", "127.0.0.1"}, {"http.proxyPort", "9"}, {"http.nonProxyHosts", ""}}) {
+            if (offline) System.setProperty(property[0], property[1]);
+            else System.clearProperty(property[0]);
+        }
     }
 
     /** Idles the main looper in small steps until the condition holds. */

@@ -16,17 +16,12 @@ import java.net.HttpURLConnection;
 public class DownloadRequest extends Request<String> {
     private final String mLocalPath;
     private final Response.Listener<String> mListener;
-    private volatile Response.ProgressListener mProgressListener;
 
     public DownloadRequest(String url, String localPath, Response.Listener<String> listener,
                            Response.ErrorListener errorListener) {
         super(Method.GET, url, errorListener);
         mLocalPath = localPath;
         mListener = listener;
-    }
-
-    public void setOnProgressListener(Response.ProgressListener listener) {
-        mProgressListener = listener;
     }
 
     @Override
@@ -39,7 +34,7 @@ public class DownloadRequest extends Request<String> {
             while ((count = body.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
                 received += count;
-                reportProgress(mProgressListener, received, total);
+                reportProgress(received, total);
             }
         }
         body.close();

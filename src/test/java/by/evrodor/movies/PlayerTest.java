@@ -137,8 +137,8 @@ public class PlayerTest extends ServerTestBase {
 
         back(player);
         assertEquals("Продолжить 2 сезон 4 серия", DetailsTest.actions(details).get(0));
+        waitFor(() -> "4".equals(server.history(device, "serial-1").get("seria")));
         assertEquals("2 сезон", server.history(device, "serial-1").get("sezon"));
-        assertEquals("4", server.history(device, "serial-1").get("seria"));
     }
 
     @Test
@@ -192,8 +192,8 @@ public class PlayerTest extends ServerTestBase {
         details = DetailsTest.openFilm("film-2", "Ночной город");
         ActivityController<VideoKinogoExoActivity> player = play("film-2", DetailsTest.action(details, 0));
         TextView label = player.get().findViewById(R.id.startAds);
-        waitFor(() -> label.getVisibility() == View.VISIBLE);
-        assertEquals("Реклама начнётся через: 5", label.getText().toString());
+        waitFor(() -> label.getVisibility() == View.VISIBLE
+                && label.getText().toString().equals("Реклама начнётся через: 5"));
         waitFor(() -> label.getVisibility() == View.GONE);
         assertTrue(glue().isPlaying());
     }
@@ -208,7 +208,7 @@ public class PlayerTest extends ServerTestBase {
         assertTrue(loaded.get("poster").endsWith("/images/film-4.png"));
         playUntil(3000);
         player.pause().stop().destroy();
-        waitFor(() -> server.history(device, "film-4").get("time").equals("3"));
+        waitFor(() -> "3".equals(server.history(device, "film-4").get("time")));
         assertEquals("Продолжить 00:00:03", DetailsTest.actions(DetailsTest.openFilm("film-4", "Последний рейс")).get(0));
     }
 }

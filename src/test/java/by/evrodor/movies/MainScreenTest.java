@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.Row;
 
@@ -75,6 +78,24 @@ public class MainScreenTest extends ServerTestBase {
         assertEquals(List.of("Город теней", "Ночной город", "Город на краю", "Последний рейс", "Город без сна",
                 "Стальной город", "more"), titles(films.mAdapter));
         assertEquals(0, server.requests.stream().filter(r -> r.contains("/category/")).count());
+
+        // The card shows its title, description and the poster that the server sent (portrait, unlike the placeholders).
+        waitFor(() -> cardView(films.getView(), "Город теней") != null);
+        ImageCardView card = cardView(films.getView(), "Город теней");
+        assertEquals("Фильм «Город теней».", card.getContentText().toString());
+        waitFor(() -> card.getMainImage() instanceof BitmapDrawable
+                && ((BitmapDrawable) card.getMainImage()).getBitmap().getHeight() > ((BitmapDrawable) card.getMainImage()).getBitmap().getWidth());
+    }
+
+    private static ImageCardView cardView(View view, String title) {
+        if (view instanceof ImageCardView && title.equals(String.valueOf(((ImageCardView) view).getTitleText()))) {
+            return (ImageCardView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ImageCardView found = cardView(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.Row;
+import androidx.leanback.widget.VerticalGridView;
 
 import by.evrodor.movies.Cards.Card;
 import by.evrodor.movies.Search.SearchActivity;
@@ -111,6 +112,7 @@ public class MainScreenTest extends ServerTestBase {
         films.OnItemClicked(null, films.mAdapter.get(6), null, null);
         waitFor(() -> films.mAdapter.size() == 8 && !films.isLoading());
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET /api/v3/category/1/2")));
+        assertEquals(5, ((VerticalGridView) films.getView().findViewById(R.id.browse_grid)).getSelectedPosition());
         assertEquals(List.of("Город теней", "Ночной город", "Город на краю", "Последний рейс", "Город без сна",
                 "Стальной город", "Погоня в городе", "Город ветров"), titles(films.mAdapter));
     }

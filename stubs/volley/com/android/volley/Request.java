@@ -44,16 +44,8 @@ public abstract class Request<T> {
         mErrorListener = errorListener;
     }
 
-    public int getMethod() {
-        return mMethod;
-    }
-
     public String getMethodName() {
         return METHOD_NAMES[mMethod];
-    }
-
-    public String getUrl() {
-        return mUrl;
     }
 
     public Request<?> setTag(Object tag) {

@@ -55,7 +55,10 @@ public class RequestQueue {
 
     private <T> void perform(final Request<T> request) {
         try {
-            if (request.isCanceled()) return;
+            if (request.isCanceled()) {
+                mCurrentRequests.remove(request);
+                return;
+            }
             HttpURLConnection connection = (HttpURLConnection) new URL(request.getRequestUrl()).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);

@@ -1,9 +1,7 @@
 package by.evrodor.movies;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -34,6 +32,11 @@ public class DetailsTest extends ServerTestBase {
         extras.putSerializable("movie", new PrevFilm(title, url, null, null));
         DetailViewKinogoActivity activity = Robolectric.buildActivity(DetailViewKinogoActivity.class,
                 new Intent().putExtras(extras)).setup().get();
+        return loaded(activity);
+    }
+
+    /** The activity's film page, once its film has loaded or the screen closes. */
+    private static DetailsVideoKinogoFragment loaded(DetailViewKinogoActivity activity) {
         DetailsVideoKinogoFragment fragment = (DetailsVideoKinogoFragment)
                 activity.getFragmentManager().findFragmentById(R.id.details_fragment);
         waitFor(() -> fragment.getAdapter() != null || activity.isFinishing());
@@ -58,10 +61,7 @@ public class DetailsTest extends ServerTestBase {
         waitFor(() -> browse.getMainFragment() instanceof FilmsPage && ((FilmsPage) browse.getMainFragment()).mAdapter.size() > 0);
         FilmsPage films = (FilmsPage) browse.getMainFragment();
         films.OnItemClicked(null, films.mAdapter.get(0), null, null);
-        DetailViewKinogoActivity activity = next(page, DetailViewKinogoActivity.class);
-        DetailsVideoKinogoFragment fragment = (DetailsVideoKinogoFragment)
-                activity.getFragmentManager().findFragmentById(R.id.details_fragment);
-        waitFor(() -> fragment.getAdapter() != null);
+        DetailsVideoKinogoFragment fragment = loaded(next(page, DetailViewKinogoActivity.class));
 
         assertTrue(server.requests.contains("GET /api/v3/film?identifier=" + device + "&query=film-1")
                 || server.requests.contains("GET /api/v3/film?query=film-1&identifier=" + device));
@@ -86,11 +86,7 @@ public class DetailsTest extends ServerTestBase {
         ListRow recommended = (ListRow) fragment.getAdapter().get(2);
         fragment.onItemClicked(null, recommended.getAdapter().get(0), null, null);
         assertTrue(fragment.getActivity().isFinishing());
-        Intent intent = shadowOf(fragment.getActivity()).getNextStartedActivity();
-        DetailViewKinogoActivity activity = Robolectric.buildActivity(DetailViewKinogoActivity.class, intent).setup().get();
-        DetailsVideoKinogoFragment next = (DetailsVideoKinogoFragment)
-                activity.getFragmentManager().findFragmentById(R.id.details_fragment);
-        waitFor(() -> next.getAdapter() != null);
+        DetailsVideoKinogoFragment next = loaded(next(fragment.getActivity(), DetailViewKinogoActivity.class));
         assertEquals("Ночной город", ((DetailedCard) ((DetailsOverviewRow) next.getAdapter().get(0)).getItem()).getTitle());
     }
 }

@@ -2,9 +2,7 @@ package by.evrodor.movies;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -14,11 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class ErrorsTest extends ServerTestBase {
-
-    private static void assertErrorScreenOpened(Activity from) {
-        assertEquals(ErrorActivity.class.getName(),
-                shadowOf(from.getApplication()).getNextStartedActivity().getComponent().getClassName());
-    }
 
     @Test
     public void failedIndexOpensErrorScreenAndClosesMain() {

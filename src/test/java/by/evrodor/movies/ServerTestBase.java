@@ -1,5 +1,6 @@
 package by.evrodor.movies;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,6 +65,12 @@ public abstract class ServerTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The activity, or something it started, opened the error screen last. */
+    protected static void assertErrorScreenOpened(Activity from) {
+        assertEquals(ErrorActivity.class.getName(),
+                shadowOf(from.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Starts the activity that the given one started last. */

@@ -11,7 +11,6 @@ import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.SpeechOrbView;
 
 import by.evrodor.movies.Cards.Card;
-import by.evrodor.movies.ErrorActivity;
 import by.evrodor.movies.PageKinogo;
 import by.evrodor.movies.R;
 import by.evrodor.movies.ServerTestBase;
@@ -95,7 +94,6 @@ public class SearchTest extends ServerTestBase {
         search.onQueryTextSubmit("город");
         assertTrue(search.isSearch);
         waitFor(() -> !search.isSearch);
-        assertEquals(ErrorActivity.class.getName(),
-                shadowOf(search.getActivity().getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertErrorScreenOpened(search.getActivity());
     }
 }

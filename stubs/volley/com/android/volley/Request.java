@@ -105,15 +105,8 @@ public abstract class Request<T> {
         return encoded.toString();
     }
 
-    /**
-     * The URL that is opened: for GET, with the params as its query string.
-     */
-    String getRequestUrl() throws AuthFailureError, UnsupportedEncodingException {
-        Map<String, String> params = getParams();
-        if (mMethod != Method.GET || params == null || params.isEmpty()) {
-            return mUrl;
-        }
-        return mUrl + (mUrl.contains("?") ? "&" : "?") + encodeParams(params);
+    public String getUrl() {
+        return mUrl;
     }
 
     /**

@@ -59,7 +59,7 @@ public class RequestQueue {
                 mCurrentRequests.remove(request);
                 return;
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL(request.getRequestUrl()).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             connection.setRequestMethod(request.getMethodName());

@@ -1,5 +1,6 @@
 package by.evrodor.movies;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -212,7 +213,6 @@ public class API {
                     return Builder.this.params;
                 }
             };
-            App.getInstance().addToRequestQueue(jsonRequest, tag);
             jsonRequest.setOnProgressListener(new Response.ProgressListener() {
                 @Override
                 public void onProgress(long transferredBytes, long totalSize) {
@@ -230,14 +230,19 @@ public class API {
                     }
                 }
             });
+            App.getInstance().addToRequestQueue(jsonRequest, tag);
 
             lasttag = tag;
         }
 
         public void get() {
 
-
-            StringRequest jsonRequest = new StringRequest(Request.Method.GET, url,
+            // GET has no body, so the params go into the URL's query string.
+            Uri.Builder query = Uri.parse(url).buildUpon();
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                query.appendQueryParameter(entry.getKey(), entry.getValue());
+            }
+            StringRequest jsonRequest = new StringRequest(Request.Method.GET, query.build().toString(),
                     new Response.Listener<String>() {
 
 
@@ -273,7 +278,7 @@ public class API {
                     return params;
                 }
 
-                // For GET, Volley appends these params to the URL as its query string.
+                // Volley uses getParams only to build a request body, and GET requests have none.
                 @Override
                 protected Map<String, String> getParams() {
                     return Builder.this.params;
@@ -347,8 +352,6 @@ public class API {
             for (Map.Entry<String, String> entry : files.entrySet()) {
                 jsonRequest.addFile(entry.getKey(), entry.getValue());
             }
-            App.getInstance().addToRequestQueue(jsonRequest, tag);
-
             jsonRequest.setOnProgressListener(new Response.ProgressListener() {
                 @Override
                 public void onProgress(long transferredBytes, long totalSize) {
@@ -360,6 +363,7 @@ public class API {
                     }
                 }
             });
+            App.getInstance().addToRequestQueue(jsonRequest, tag);
             lasttag = tag;
         }
 

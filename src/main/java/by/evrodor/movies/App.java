@@ -26,9 +26,9 @@ public class App extends Application {
     private Context currentAppContext;
 
     public static int getColorFromSources(int ID) {
-        // Needs a live activity. currentActivity is null from onActivityPaused until the next
+        // The app's own theme, since currentActivity is null from onActivityPaused until the next
         // activity is created.
-        return getInstance().getResources().getColor(ID, currentActivity.getTheme());
+        return getInstance().getResources().getColor(ID, getInstance().getTheme());
     }
 
     public static synchronized Activity getCurrentActivity() {

@@ -40,9 +40,9 @@ public class FilmsPage extends GridFragment {
         // afterwards, so focus stays where it was.
         int lastIndex = loadedCardIndex;
         if (mAdapter.size() > 0) {//в конце у добавленных есть ИЗОБРАЖЕНИЕ "Еще.." усе его удаляем
-            // Film cards fill positions 0..loadedCardIndex. The load-more card exists only after
-            // loadMore has run, which required isNexPage.
-            if (mAdapter.size() > loadedCardIndex) {
+            // Film cards fill positions 0..loadedCardIndex, so anything after them is the
+            // load-more card.
+            if (mAdapter.size() > loadedCardIndex + 1) {
                 mAdapter.removeItems(mAdapter.size() - 1, 1);
             }
         }

@@ -81,6 +81,21 @@ public class DetailsTest extends ServerTestBase {
     }
 
     @Test
+    public void filmArrivingWhileThePageIsPausedBuildsItsRows() {
+        Robolectric.buildActivity(PageKinogo.class).setup();
+        Bundle extras = new Bundle();
+        extras.putSerializable("movie", new PrevFilm("Город теней", "film-1", null, null));
+        DetailViewKinogoActivity activity;
+        // The server answers once this lock is let go, when the page is paused.
+        synchronized (server.requests) {
+            activity = Robolectric.buildActivity(DetailViewKinogoActivity.class, new Intent().putExtras(extras)).setup().pause().get();
+        }
+        DetailsVideoKinogoFragment fragment = loaded(activity);
+        waitFor(() -> fragment.getView().findViewById(R.id.details_frame) != null);
+        assertEquals(List.of("Смотреть"), actions(fragment));
+    }
+
+    @Test
     public void recommendedCardReplacesThePage() {
         DetailsVideoKinogoFragment fragment = openFilm("film-1", "Город теней");
         ListRow recommended = (ListRow) fragment.getAdapter().get(2);

@@ -152,7 +152,8 @@ public class PlayerTest extends ServerTestBase {
         long position = glue().getCurrentPosition();
 
         Intent intent = shadowOf(player.get()).getNextStartedActivity();
-        QualityActivity quality = Robolectric.buildActivity(QualityActivity.class, intent).setup().get();
+        // Recreated, as after a configuration change, it lists the qualities again.
+        QualityActivity quality = Robolectric.buildActivity(QualityActivity.class, intent).setup().recreate().get();
         PreferenceScreen screen = preferences(quality).getPreferenceScreen();
         assertEquals("480p", screen.getPreference(0).getTitle().toString());
         assertEquals(3, screen.getPreferenceCount());

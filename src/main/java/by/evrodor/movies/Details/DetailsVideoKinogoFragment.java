@@ -362,10 +362,15 @@ public class DetailsVideoKinogoFragment extends DetailsFragment
                 chosedSeria = data.getIntExtra("seria", 0);
                 last_time = data.getLongExtra("last_time", 0);
                 if (isSerial) {
-                    // The returned indices must fit the playlist, and the episode title must parse
-                    // as an integer or NumberFormatException is thrown.
+                    // The returned indices must fit the playlist. As in the first scan, an episode
+                    // title that is not an integer leaves the actions as they are.
                     String lastSeason = fullFilmPage.getPlaylist().get(chosedSeazon).getTitle();
-                    int lastSeria = Integer.valueOf(fullFilmPage.getPlaylist().get(chosedSeazon).getFilms().get(chosedSeria).getTitle());
+                    int lastSeria;
+                    try {
+                        lastSeria = Integer.valueOf(fullFilmPage.getPlaylist().get(chosedSeazon).getFilms().get(chosedSeria).getTitle());
+                    } catch (NumberFormatException ex) {
+                        break;
+                    }
                     String watchContinueStr = App.getStringFromSources(R.string.action_watch_continue) + " " + lastSeason + " " + String.valueOf(lastSeria) + " " + App.getStringFromSources(R.string.seria);
 
                     // Fewer than two actions means only Watch exists, so continue is inserted in
@@ -433,6 +438,8 @@ public class DetailsVideoKinogoFragment extends DetailsFragment
                 .setCallback(new API.Callback() {
                     @Override
                     public void exec(String response) {
+                        // The user may have left the screen before the answer came.
+                        if (getActivity() == null) return;
                         Gson gson = new Gson();
                         // The page is carried in the response's message field.
                         FullFilmPage.Response apiResponse = gson.fromJson(response, FullFilmPage.Response.class);
@@ -447,6 +454,7 @@ public class DetailsVideoKinogoFragment extends DetailsFragment
                 }).setCallbackError(new API.CallbackError() {
                     @Override
                     public void exec(VolleyError error) {
+                        if (getActivity() == null) return;
                         hideSpinner();
                         App.getInstance().getCallbackErrorLoading().exec(error);
                         // A failed load closes the screen.

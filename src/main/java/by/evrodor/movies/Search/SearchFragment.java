@@ -213,7 +213,8 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
 
             @Override
             public void exec(String response) {
-
+                // The user may have left search before the answer came.
+                if (getActivity() == null) return;
                 // The response body is JSON whose message field holds the Page.
                 Page.Response r = new Gson().fromJson(response, Page.Response.class);
                 AddPageToAdapter(r.message);
@@ -296,7 +297,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
 
 
 
-        getRowsFragment().setSelectedPosition(1, true);
+        getRowsFragment().setSelectedPosition(0, true);
 
     }
 

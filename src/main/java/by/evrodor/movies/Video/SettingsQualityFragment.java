@@ -39,8 +39,8 @@ public class SettingsQualityFragment extends LeanbackSettingsFragment implements
     }
 
     /**
-     * The qualities are handed over by setter, not in the arguments bundle, so they live only on
-     * this instance.
+     * The qualities are handed over by setter and in the arguments bundle, from which a fragment
+     * restored after recreation reads them.
      */
     private PreferenceFragment buildPreferenceQualityFragment(Qualities qualities, int resId, String root) {
         PrefQualityFragment fragment = new PrefQualityFragment();
@@ -48,6 +48,7 @@ public class SettingsQualityFragment extends LeanbackSettingsFragment implements
         Bundle args = new Bundle();
         args.putInt(PREFERENCE_RESOURCE_ID, resId);
         args.putString(PREFERENCE_ROOT, root);
+        args.putSerializable("qualities", qualities);
         fragment.setArguments(args);
         return fragment;
     }
@@ -119,6 +120,7 @@ public class SettingsQualityFragment extends LeanbackSettingsFragment implements
 
             String root = getArguments().getString(PREFERENCE_ROOT, null);
             int prefResId = getArguments().getInt(PREFERENCE_RESOURCE_ID);
+            qualities = (Qualities) getArguments().getSerializable("qualities");
             if (root == null) {
                 addPreferencesFromResource(prefResId);
             } else {

@@ -32,6 +32,7 @@ public class VideoKinogoExoActivity extends Activity {
     private static final String AD_UNIT_ID = "YOUR_AD_UNIT_ID";
     VideoKinogoWithExoPlayerFragment fragment = null;
     TextView adsTime;
+    CountDownTimer adsTimer;
 
 
     /**
@@ -47,7 +48,7 @@ public class VideoKinogoExoActivity extends Activity {
     private void loadRewardedAd() {
         if (rewardedAd == null || !rewardedAd.isLoaded()) {
 
-            rewardedAd = new RewardedAd(App.getCurrentActivity()
+            rewardedAd = new RewardedAd(getApplicationContext()
                     , AD_UNIT_ID);
 
             RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
@@ -56,7 +57,7 @@ public class VideoKinogoExoActivity extends Activity {
 
                     adsTime.setVisibility(View.VISIBLE);
 
-                    new CountDownTimer(5000, 1000) {
+                    adsTimer = new CountDownTimer(5000, 1000) {
                         public void onTick(long millisUntilFinished) {
 
                             // Rounds up so the label never reads 0; for example, 4200 ms left
@@ -96,7 +97,8 @@ public class VideoKinogoExoActivity extends Activity {
     private void showRewardedVideo() {
 
 
-        // Shows the ad only if it is still loaded. Playback is resumed in onRewardedAdClosed.
+        // Shows the ad only if it is still loaded. Playback is resumed in onRewardedAdClosed, or
+        // at once when the ad can't be shown.
         if (rewardedAd.isLoaded()) {
             RewardedAdCallback adCallback = new RewardedAdCallback() {
                 @Override
@@ -116,9 +118,14 @@ public class VideoKinogoExoActivity extends Activity {
 
                 @Override
                 public void onRewardedAdFailedToShow(AdError adError) {
+                    if (fragment != null) {
+                        fragment.playMedia();
+                    }
                 }
             };
             rewardedAd.show(App.getCurrentActivity(),  adCallback);
+        } else if (fragment != null) {
+            fragment.playMedia();
         }
     }
 
@@ -192,6 +199,13 @@ public class VideoKinogoExoActivity extends Activity {
         super.onNewIntent(intent);
         // Keeps getIntent current; the fragment's arguments remain those set in onCreate.
         setIntent(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A countdown still running would pause and show the ad over another screen.
+        if (adsTimer != null) adsTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

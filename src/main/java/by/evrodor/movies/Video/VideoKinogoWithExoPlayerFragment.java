@@ -184,6 +184,7 @@ public class VideoKinogoWithExoPlayerFragment extends VideoFragment {
     public void onDestroy() {
         // Errors while posting history are ignored so super.onDestroy() always runs.
         try { updateHistory(); } catch (Exception e) { }
+        ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(mOnAudioFocusChangeListener);
         super.onDestroy();
     }
 
@@ -410,8 +411,8 @@ public class VideoKinogoWithExoPlayerFragment extends VideoFragment {
     }
 
     /**
-     * Sets the subtitle, chooses the quality, rebuilds the list passed to QualityActivity, posts
-     * history and loads the URL. The chosen quality is kept across calls while the new files
+     * Sets the subtitle, chooses the quality, rebuilds the list passed to QualityActivity, loads
+     * the URL and posts history. The chosen quality is kept across calls while the new files
      * contain it.
      */
     void setData(String title, final Map<String, String> selectedFiles, long startTime) {
@@ -442,13 +443,13 @@ public class VideoKinogoWithExoPlayerFragment extends VideoFragment {
             this.accessQualities.getQualities().add(entry.getKey());
         }
 
-        updateHistory();
-
         // A positive start time becomes the pending seek for playWhenReady. A 0 leaves seekTime
         // unchanged.
         if (startTime > 0) seekTime = startTime;
 
         startSetUrl(selectedFiles.get(this.quality));
+        // Posted once the new file is set, so the time read is not the previous episode's.
+        updateHistory();
     }
 
     /**

@@ -111,5 +111,10 @@ public class RulesTest extends ServerTestBase {
         assertEquals(1, player.getIntExtra("seazon", -1));
         assertEquals(2, player.getIntExtra("seria", -1));
         assertEquals(4L, player.getLongExtra("time", -1));
+
+        // Back from an episode whose title is no number leaves the actions as they are.
+        shadowOf(details.getActivity()).receiveResult(player, Activity.RESULT_OK,
+                new Intent().putExtra("sezon", 0).putExtra("seria", 3).putExtra("last_time", 5L));
+        assertEquals(List.of("Продолжить 2 сезон 3 серия", "Смотреть"), DetailsTest.actions(details));
     }
 }

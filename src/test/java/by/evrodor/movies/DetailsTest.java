@@ -28,11 +28,14 @@ public class DetailsTest extends ServerTestBase {
 
     public static DetailsVideoKinogoFragment openFilm(String url, String title) {
         Robolectric.buildActivity(PageKinogo.class).setup();
+        return loaded(Robolectric.buildActivity(DetailViewKinogoActivity.class, filmIntent(url, title)).setup().get());
+    }
+
+    /** What a film card hands to the film page. */
+    static Intent filmIntent(String url, String title) {
         Bundle extras = new Bundle();
         extras.putSerializable("movie", new PrevFilm(title, url, null, null));
-        DetailViewKinogoActivity activity = Robolectric.buildActivity(DetailViewKinogoActivity.class,
-                new Intent().putExtras(extras)).setup().get();
-        return loaded(activity);
+        return new Intent().putExtras(extras);
     }
 
     /** The activity's film page, once its film has loaded or the screen closes. */
@@ -83,12 +86,10 @@ public class DetailsTest extends ServerTestBase {
     @Test
     public void filmArrivingWhileThePageIsPausedBuildsItsRows() {
         Robolectric.buildActivity(PageKinogo.class).setup();
-        Bundle extras = new Bundle();
-        extras.putSerializable("movie", new PrevFilm("Город теней", "film-1", null, null));
         DetailViewKinogoActivity activity;
         // The server answers once this lock is let go, when the page is paused.
         synchronized (server.requests) {
-            activity = Robolectric.buildActivity(DetailViewKinogoActivity.class, new Intent().putExtras(extras)).setup().pause().get();
+            activity = Robolectric.buildActivity(DetailViewKinogoActivity.class, filmIntent("film-1", "Город теней")).setup().pause().get();
         }
         DetailsVideoKinogoFragment fragment = loaded(activity);
         waitFor(() -> fragment.getView().findViewById(R.id.details_frame) != null);

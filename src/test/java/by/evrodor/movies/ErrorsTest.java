@@ -5,16 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
 import by.evrodor.movies.Details.DetailViewKinogoActivity;
 import by.evrodor.movies.Details.DetailsVideoKinogoFragment;
-
-import com.example.movieclasses.Classes.PrevFilm;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,12 +37,10 @@ public class ErrorsTest extends ServerTestBase {
     @Test
     public void filmFailingAfterTheUserLeftOpensNothing() throws Exception {
         Robolectric.buildActivity(PageKinogo.class).setup();
-        Bundle extras = new Bundle();
-        extras.putSerializable("movie", new PrevFilm("?", "no-such-film", null, null));
         DetailViewKinogoActivity details;
         // The server answers once this lock is let go, when the user has left the page.
         synchronized (server.requests) {
-            details = Robolectric.buildActivity(DetailViewKinogoActivity.class, new Intent().putExtras(extras))
+            details = Robolectric.buildActivity(DetailViewKinogoActivity.class, DetailsTest.filmIntent("no-such-film", "?"))
                     .setup().pause().stop().destroy().get();
         }
         waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("query=no-such-film")));

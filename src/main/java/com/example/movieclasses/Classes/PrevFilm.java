@@ -37,8 +37,8 @@ public class PrevFilm extends Recommend {
         this.description = description;
     }
 
-    public PrevFilm(String url, String poster, String title, String description){
-        super(url, poster, title);
+    public PrevFilm(String title, String url, String poster, String description){
+        super(title, url, poster);
         this.description = description;
     }
 

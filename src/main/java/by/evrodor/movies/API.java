@@ -26,7 +26,7 @@ public class API {
      * Shared handler that every request runs on failure while showError is true. Its body is
      * empty, so by default only the builder's own error handler has any effect.
      */
-    private static CallbackError CallbackError = new CallbackError() {
+    private static CallbackError sharedCallbackError = new CallbackError() {
         @Override
         public void exec(VolleyError error) {
 
@@ -98,21 +98,21 @@ public class API {
             this.url = url;
             // Every request carries the device's ANDROID_ID under "identifier".
             // addParam("identifier", ...) replaces it.
-            params.put("identifier", App.getInstance().getDeviceId_2());
+            params.put("identifier", App.getInstance().getAndroidId());
         }
 
-        public Builder addFile(String key, String i) {
-            files.put(key, i);
+        public Builder addFile(String key, String path) {
+            files.put(key, path);
             return this;
         }
 
-        public Builder addParam(String key, String i) {
-            params.put(key, i);
+        public Builder addParam(String key, String value) {
+            params.put(key, value);
             return this;
         }
 
         public void delete() {
-            StringRequest jsonRequest = new StringRequest(Request.Method.DELETE, url,
+            StringRequest request = new StringRequest(Request.Method.DELETE, url,
                     new Response.Listener<String>() {
 
 
@@ -135,7 +135,7 @@ public class API {
                             // The global handler runs first, then the builder's own. Each can be
                             // turned off on its own.
                             if (showError) {
-                                API.CallbackError.exec(error);
+                                sharedCallbackError.exec(error);
                             }
                             if (Builder.this.error != null) {
                                 Builder.this.error.exec(error);
@@ -158,7 +158,7 @@ public class API {
                     return Builder.this.params;
                 }
             };
-            App.getInstance().addToRequestQueue(jsonRequest, tag);
+            App.getInstance().addToRequestQueue(request, tag);
 
 
             lasttag = tag;
@@ -167,7 +167,7 @@ public class API {
         public void download(String localfile) {
 
             // localfile is the destination path handed to DownloadRequest.
-            DownloadRequest jsonRequest = new DownloadRequest(url, localfile,
+            DownloadRequest request = new DownloadRequest(url, localfile,
                     new Response.Listener<String>() {
 
 
@@ -190,7 +190,7 @@ public class API {
                                 Log.d("API: ", error.networkResponse.toString());
                             }
                             if (showError) {
-                                API.CallbackError.exec(error);
+                                sharedCallbackError.exec(error);
                             }
                             if (Builder.this.error != null) {
                                 Builder.this.error.exec(error);
@@ -213,7 +213,7 @@ public class API {
                     return Builder.this.params;
                 }
             };
-            jsonRequest.setOnProgressListener(new Response.ProgressListener() {
+            request.setOnProgressListener(new Response.ProgressListener() {
                 @Override
                 public void onProgress(long transferredBytes, long totalSize) {
                     // Example: 512 of 2048 bytes gives 25. With an unknown total, 0/0 is NaN,
@@ -230,7 +230,7 @@ public class API {
                     }
                 }
             });
-            App.getInstance().addToRequestQueue(jsonRequest, tag);
+            App.getInstance().addToRequestQueue(request, tag);
 
             lasttag = tag;
         }
@@ -242,7 +242,7 @@ public class API {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 query.appendQueryParameter(entry.getKey(), entry.getValue());
             }
-            StringRequest jsonRequest = new StringRequest(Request.Method.GET, query.build().toString(),
+            StringRequest request = new StringRequest(Request.Method.GET, query.build().toString(),
                     new Response.Listener<String>() {
 
 
@@ -260,7 +260,7 @@ public class API {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             if (showError) {
-                                API.CallbackError.exec(error);
+                                sharedCallbackError.exec(error);
                             }
                             if (Builder.this.error != null) {
                                 Builder.this.error.exec(error);
@@ -284,7 +284,7 @@ public class API {
                     return Builder.this.params;
                 }
             };
-            App.getInstance().addToRequestQueue(jsonRequest, tag);
+            App.getInstance().addToRequestQueue(request, tag);
 
 
             lasttag = tag;
@@ -295,7 +295,7 @@ public class API {
 
 
 
-            SimpleMultiPartRequest jsonRequest = new SimpleMultiPartRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            SimpleMultiPartRequest request = new SimpleMultiPartRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 
                 @Override
@@ -314,7 +314,7 @@ public class API {
                         Log.d("API: ", error.networkResponse.toString());
                     }
                     if (showError) {
-                        API.CallbackError.exec(error);
+                        sharedCallbackError.exec(error);
                     }
                     if (Builder.this.error != null) {
                         Builder.this.error.exec(error);
@@ -344,15 +344,15 @@ public class API {
             // Every param, including "identifier", becomes a text/plain part. The part order
             // follows HashMap iteration and is not fixed.
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                jsonRequest.addMultipartParam(entry.getKey(), "text/plain", entry.getValue());
+                request.addMultipartParam(entry.getKey(), "text/plain", entry.getValue());
             }
 
             // Each files value is passed to SimpleMultiPartRequest.addFile as the file to upload
             // under that part name.
             for (Map.Entry<String, String> entry : files.entrySet()) {
-                jsonRequest.addFile(entry.getKey(), entry.getValue());
+                request.addFile(entry.getKey(), entry.getValue());
             }
-            jsonRequest.setOnProgressListener(new Response.ProgressListener() {
+            request.setOnProgressListener(new Response.ProgressListener() {
                 @Override
                 public void onProgress(long transferredBytes, long totalSize) {
                     int per = (int) (((float) transferredBytes / (float) totalSize) * 100);
@@ -363,14 +363,14 @@ public class API {
                     }
                 }
             });
-            App.getInstance().addToRequestQueue(jsonRequest, tag);
+            App.getInstance().addToRequestQueue(request, tag);
             lasttag = tag;
         }
 
         public void put() {
 
 
-            StringRequest jsonRequest = new StringRequest(Request.Method.PUT, url,
+            StringRequest request = new StringRequest(Request.Method.PUT, url,
 
                     new Response.Listener<String>() {
 
@@ -389,7 +389,7 @@ public class API {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             if (showError) {
-                                API.CallbackError.exec(error);
+                                sharedCallbackError.exec(error);
                             }
                             if (Builder.this.error != null) {
                                 Builder.this.error.exec(error);
@@ -432,7 +432,7 @@ public class API {
                 }
 
             };
-            App.getInstance().addToRequestQueue(jsonRequest, tag);
+            App.getInstance().addToRequestQueue(request, tag);
             lasttag = tag;
         }
 
@@ -445,7 +445,7 @@ public class API {
         }
 
         /**
-         * false skips only the shared API.CallbackError. The builder's own error handler still
+         * false skips only sharedCallbackError. The builder's own error handler still
          * runs.
          */
         public Builder setShowError(boolean showError) {

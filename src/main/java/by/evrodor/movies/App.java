@@ -18,7 +18,7 @@ public class App extends Application {
 
 
     public static final String TAG = App.class.getSimpleName();
-    public static Boolean isInitAdb = false;
+    public static Boolean isInitAds = false;
     private static App mInstance;
     private static Activity currentActivity = null;
     private static boolean isForegraund = false;
@@ -78,7 +78,7 @@ public class App extends Application {
         this.callbackErrorLoading = callbackErrorLoading;
     }
 
-    public String getDeviceId_2() {
+    public String getAndroidId() {
 
         return Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);

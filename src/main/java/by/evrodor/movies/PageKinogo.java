@@ -23,7 +23,7 @@ public class PageKinogo extends Activity {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 // Set only when initialization completes, which may happen after onCreate returns.
-                App.isInitAdb = true;
+                App.isInitAds = true;
             }
         });
 

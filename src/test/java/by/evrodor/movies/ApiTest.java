@@ -111,7 +111,7 @@ public class ApiTest extends ServerTestBase {
     @Test
     public void errorsGoToOwnHandlerAndToSharedOnlyWhileShowError() throws Exception {
         List<VolleyError> shared = new ArrayList<>();
-        Field sharedField = API.class.getDeclaredField("CallbackError");
+        Field sharedField = API.class.getDeclaredField("sharedCallbackError");
         sharedField.setAccessible(true);
         Object before = sharedField.get(null);
         sharedField.set(null, (API.CallbackError) shared::add);

@@ -267,8 +267,8 @@ public class DetailsVideoKinogoFragment extends DetailsFragment
         detailsOverview.setActionsAdapter(actionAdapter);
         mRowsAdapter.add(detailsOverview);
 
-        // port_id advances only after the screenshot row.
-        int port_id = 0;
+        // headerId advances only after the screenshot row.
+        int headerId = 0;
 
         // getPhotos() must not be null.
         List<String> screens = this.fullFilmPage.getPhotos();
@@ -276,7 +276,7 @@ public class DetailsVideoKinogoFragment extends DetailsFragment
             ArrayObjectAdapter listRowAdapter =
                     new ArrayObjectAdapter(new CardPresenterSelector(getActivity()));
 
-            HeaderItem header = new HeaderItem(port_id, getString(R.string.header_films_screens));
+            HeaderItem header = new HeaderItem(headerId, getString(R.string.header_films_screens));
 
             for (String screen: screens) {
                 Card card = new Card();
@@ -286,14 +286,14 @@ public class DetailsVideoKinogoFragment extends DetailsFragment
             }
             ListRow row = new ListRow(header, listRowAdapter);
             mRowsAdapter.add(row);
-            port_id += 1;
+            headerId += 1;
         }
 
         if (this.fullFilmPage.getPlaylist() != null && this.fullFilmPage.getPlaylist().size() > 0) {
             ArrayObjectAdapter listRowAdapter =
                     new ArrayObjectAdapter(new CardPresenterSelector(getActivity()));
 
-            HeaderItem header = new HeaderItem(port_id, getString(R.string.header_seazons));
+            HeaderItem header = new HeaderItem(headerId, getString(R.string.header_seazons));
             int seazon = 0;
 
 
@@ -324,7 +324,7 @@ public class DetailsVideoKinogoFragment extends DetailsFragment
             listRowAdapterMovies.add(card2);
         }
 
-        HeaderItem header = new HeaderItem(port_id, getString(R.string.header_recommended));
+        HeaderItem header = new HeaderItem(headerId, getString(R.string.header_recommended));
         mRowsAdapter.add(new ListRow(header, listRowAdapterMovies));
 
         setAdapter(mRowsAdapter);

@@ -254,9 +254,9 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
 
 
         String header = getContext().getString(title);
-        HeaderItem packageRowHeader = new HeaderItem(header);
+        HeaderItem resultsRowHeader = new HeaderItem(header);
         ListRow row = new ListRow(
-                packageRowHeader,
+                resultsRowHeader,
                 videoRow);
 
         mRowsAdapter.add(row);
@@ -351,16 +351,16 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        FrameLayout view1 = view.findViewById(R.id.lb_search_frame);
+        FrameLayout searchFrame = view.findViewById(R.id.lb_search_frame);
 
-        SearchBar search = view1.findViewById(R.id.lb_search_bar);
+        SearchBar search = searchFrame.findViewById(R.id.lb_search_bar);
         mSearchBar = search;
         mSpeechOrbView = mSearchBar.findViewById(R.id.lb_search_bar_speech_orb);
         if (mSpeechOrbView != null) {
 
             // The speech orb is reused as a back button
-            ImageView i = mSpeechOrbView.findViewById(R.id.icon);
-            i.setImageResource(R.drawable.back_black);
+            ImageView orbIcon = mSpeechOrbView.findViewById(R.id.icon);
+            orbIcon.setImageResource(R.drawable.back_black);
             mSpeechOrbView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

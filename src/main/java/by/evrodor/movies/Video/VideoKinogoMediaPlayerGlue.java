@@ -15,8 +15,8 @@ import androidx.leanback.widget.PlaybackControlsRow;
  */
 public class VideoKinogoMediaPlayerGlue<T extends PlayerAdapter> extends PlaybackTransportControlGlue<T> {
     private boolean isSerial = false;
-    private PlaybackControlsRow.SkipPreviousAction mThumbsPrev;
-    private PlaybackControlsRow.SkipNextAction mThumbsNext;
+    private PlaybackControlsRow.SkipPreviousAction mSkipPreviousAction;
+    private PlaybackControlsRow.SkipNextAction mSkipNextAction;
     private PlaybackControlsRow.HighQualityAction qualityAction;
     interface OnClickQuality {
         void quality();
@@ -52,8 +52,8 @@ public class VideoKinogoMediaPlayerGlue<T extends PlayerAdapter> extends Playbac
     public VideoKinogoMediaPlayerGlue(Activity context, T impl, boolean isSerial) {
         super(context, impl);
         this.isSerial = isSerial;
-        mThumbsPrev = new PlaybackControlsRow.SkipPreviousAction(context);
-        mThumbsNext = new PlaybackControlsRow.SkipNextAction(context);
+        mSkipPreviousAction = new PlaybackControlsRow.SkipPreviousAction(context);
+        mSkipNextAction = new PlaybackControlsRow.SkipNextAction(context);
         qualityAction = new PlaybackControlsRow.HighQualityAction(context);
     }
 
@@ -76,9 +76,9 @@ public class VideoKinogoMediaPlayerGlue<T extends PlayerAdapter> extends Playbac
     }
 
     private void dispatchAction(Action action) {
-        if (action == mThumbsNext) {
+        if (action == mSkipNextAction) {
             this.onClickNextOrPrev.next();
-        } else if (action == mThumbsPrev) {
+        } else if (action == mSkipPreviousAction) {
             this.onClickNextOrPrev.prev();
         } else if (action == qualityAction) {
             this.onClickQuality.quality();
@@ -90,7 +90,7 @@ public class VideoKinogoMediaPlayerGlue<T extends PlayerAdapter> extends Playbac
      * objects are routed to the callbacks.
      */
     private boolean shouldDispatchAction(Action action) {
-        return action == mThumbsPrev || action == mThumbsNext || action == qualityAction;
+        return action == mSkipPreviousAction || action == mSkipNextAction || action == qualityAction;
     }
 
     @Override
@@ -110,8 +110,8 @@ public class VideoKinogoMediaPlayerGlue<T extends PlayerAdapter> extends Playbac
         adapter.add(qualityAction);
         // The skip actions are added only for serials and sit after the quality action.
         if (isSerial) {
-            adapter.add(mThumbsPrev);
-            adapter.add(mThumbsNext);
+            adapter.add(mSkipPreviousAction);
+            adapter.add(mSkipNextAction);
         }
     }
 

@@ -387,11 +387,11 @@ public class VideoKinogoWithExoPlayerFragment extends VideoFragment {
      */
     String qualityPriority(final Map<String, String> selectedFiles) {
         // 0,   1,  2,   3,    4
-        String[] srt = {"480", "360", "720", "1080", "240"};
+        String[] qualityOrder = {"480", "360", "720", "1080", "240"};
         String q = null;
-        for(int i=0; i<srt.length; i++) {
+        for(int i=0; i<qualityOrder.length; i++) {
             for (Map.Entry<String, String> e : selectedFiles.entrySet()) {
-                if (srt[i].equals(e.getKey())) {
+                if (qualityOrder[i].equals(e.getKey())) {
                     q = e.getKey();
                     break;
                 }

@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.leanback.app.BrowseFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
@@ -30,7 +31,7 @@ import com.google.gson.Gson;
 public class FilmsPage extends GridFragment {
     private static final int COLUMNS = 3;
     public ArrayObjectAdapter mAdapter;
-    private final int ZOOM_FACTOR = 1;
+    private final int ZOOM_FACTOR = FocusHighlight.ZOOM_FACTOR_SMALL;
     API.CallbackError errorLoading;
     private Page currentPage = null;
     private Category category = null;

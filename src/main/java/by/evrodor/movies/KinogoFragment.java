@@ -152,10 +152,10 @@ public class KinogoFragment extends BrowseFragment {
 
         try {
 
-            technicalMessage = (LinearLayout) view.findViewById(R.id.technicalMessage);
+            technicalMessage = view.findViewById(R.id.technicalMessage);
             technicalMessage.setVisibility(View.GONE);
 
-            txtFromSite = (TextView) view.findViewById(R.id.txtFromSite);
+            txtFromSite = view.findViewById(R.id.txtFromSite);
 
             // Shows a message that arrived before the view was created.
             if(technicalMessageText != null){

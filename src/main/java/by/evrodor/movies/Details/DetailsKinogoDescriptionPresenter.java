@@ -29,9 +29,9 @@ public class DetailsKinogoDescriptionPresenter extends Presenter {
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, Object item) {
-        TextView titleView = (TextView) mResourceCache.getViewById(viewHolder.view,
+        TextView titleView = mResourceCache.getViewById(viewHolder.view,
                 R.id.primary_text);
-        TextView subtitleView = (TextView) mResourceCache.getViewById(viewHolder.view,
+        TextView subtitleView = mResourceCache.getViewById(viewHolder.view,
                 R.id.extra_text);
 
         // The item must be a DetailedCard; any other type throws ClassCastException.

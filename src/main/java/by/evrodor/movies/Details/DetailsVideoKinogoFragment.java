@@ -229,9 +229,9 @@ public class DetailsVideoKinogoFragment extends DetailsFragment
             last_time = this.fullFilmPage.getFilm().getLast_time();
             if (last_time > 0){
                 // Example: 3725 s gives seconds 5, hours 1, minutes 3725 - 3600 - 5 = 120, so 2,
-                // shown as "01:02:05". last_time / 3600 is already integer division.
+                // shown as "01:02:05".
                 long last_time_seconds = last_time % 60;
-                long last_time_hours = (long) Math.floor(last_time / 3600);
+                long last_time_hours = last_time / 3600;
                 long last_time_minutes = last_time - (last_time_hours * 3600) - last_time_seconds;
                 // The remainder is a whole multiple of 60, so dividing yields whole minutes; zero
                 // stays zero.
@@ -388,7 +388,7 @@ public class DetailsVideoKinogoFragment extends DetailsFragment
 
                     if (last_time > 0){
                         long last_time_seconds = last_time % 60;
-                        long last_time_hours = (long) Math.floor(last_time / 3600);
+                        long last_time_hours = last_time / 3600;
                         long last_time_minutes = last_time - (last_time_hours * 3600) - last_time_seconds;
                         if (last_time_minutes > 0){
                             last_time_minutes = last_time_minutes / 60;

@@ -353,8 +353,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
 
         FrameLayout searchFrame = view.findViewById(R.id.lb_search_frame);
 
-        SearchBar search = searchFrame.findViewById(R.id.lb_search_bar);
-        mSearchBar = search;
+        mSearchBar = searchFrame.findViewById(R.id.lb_search_bar);
         mSpeechOrbView = mSearchBar.findViewById(R.id.lb_search_bar_speech_orb);
         if (mSpeechOrbView != null) {
 
@@ -386,8 +385,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SearchBar search = view.findViewById(R.id.lb_search_bar);
-        mSearchBar = search;
+        mSearchBar = view.findViewById(R.id.lb_search_bar);
     }
 
 }

@@ -40,7 +40,6 @@ import com.android.volley.error.VolleyError;
 import com.example.movieclasses.Classes.Film;
 import com.example.movieclasses.Classes.FullFilmPage;
 import com.example.movieclasses.Classes.Qualities;
-import com.example.movieclasses.Classes.Serial;
 import com.example.movieclasses.Constants;
 
 import java.util.List;
@@ -123,7 +122,7 @@ public class VideoKinogoWithExoPlayerFragment extends VideoFragment {
         });
 
         if (isSerial) {
-            playlist = ((Serial) fullFilmPage.getPlaylist().get(seazonInd)).getFilms();
+            playlist = fullFilmPage.getPlaylist().get(seazonInd).getFilms();
             this.currentSerialIndex = seriesIndex;
             // An episode index past the end of the season falls back to the first episode.
             if (this.currentSerialIndex > this.playlist.size()-1) this.currentSerialIndex = 0;
@@ -137,7 +136,7 @@ public class VideoKinogoWithExoPlayerFragment extends VideoFragment {
 
                     currentSerialIndex++;
                     setData(
-                            ((Serial) fullFilmPage.getPlaylist().get(seazonInd)).getTitle() + " " +
+                            fullFilmPage.getPlaylist().get(seazonInd).getTitle() + " " +
                                     playlist.get(currentSerialIndex).getTitle() + " " + App.getStringFromSources(R.string.seria),
                             playlist.get(currentSerialIndex).getFiles(), 0);
                     playWhenReady(mMediaPlayerGlue);
@@ -148,7 +147,7 @@ public class VideoKinogoWithExoPlayerFragment extends VideoFragment {
                     if (currentSerialIndex < 1) return;
                     currentSerialIndex--;
                     setData(
-                            ((Serial) fullFilmPage.getPlaylist().get(seazonInd)).getTitle() + " " +
+                            fullFilmPage.getPlaylist().get(seazonInd).getTitle() + " " +
                                     playlist.get(currentSerialIndex).getTitle() + " " + App.getStringFromSources(R.string.seria),
                             playlist.get(currentSerialIndex).getFiles(), 0);
                     playWhenReady(mMediaPlayerGlue);
@@ -160,7 +159,7 @@ public class VideoKinogoWithExoPlayerFragment extends VideoFragment {
             // With an empty season nothing is loaded or played.
             if (playlist.size() > 0) {
                 setData(
-                        ((Serial) fullFilmPage.getPlaylist().get(seazonInd)).getTitle() + " " +
+                        fullFilmPage.getPlaylist().get(seazonInd).getTitle() + " " +
                                 playlist.get(currentSerialIndex).getTitle() + " " + App.getStringFromSources(R.string.seria),
                         playlist.get(currentSerialIndex).getFiles(), startTime);
                 playWhenReady(mMediaPlayerGlue);
@@ -308,7 +307,7 @@ public class VideoKinogoWithExoPlayerFragment extends VideoFragment {
                     Card card = (Card) item;
                     if (card.getType() == Card.Type.KINOGO_SERIAL_SERIES) {
                         currentSerialIndex = card.getId();
-                        String title = ((Serial)fullFilmPage.getPlaylist().get(seazonInd)).getTitle() + " " +
+                        String title = fullFilmPage.getPlaylist().get(seazonInd).getTitle() + " " +
                                 card.getTitle() + " " + App.getStringFromSources(R.string.seria);
                         setData(title, card.getFilm().getFiles(), 0);
                         playWhenReady(mMediaPlayerGlue);
@@ -341,8 +340,8 @@ public class VideoKinogoWithExoPlayerFragment extends VideoFragment {
                 .addParam("description", this.fullFilmPage.getDescription())
                 .addParam("poster", this.fullFilmPage.getPoster());
         if (mMediaPlayerGlue.isSerial()) {
-            api.addParam("sezon", ((Serial) this.fullFilmPage.getPlaylist().get(this.seazonInd)).getTitle());
-            api.addParam("seria", String.valueOf(((Serial) this.fullFilmPage.getPlaylist().get(this.seazonInd)).getFilms().get(this.currentSerialIndex).getTitle()));
+            api.addParam("sezon", this.fullFilmPage.getPlaylist().get(this.seazonInd).getTitle());
+            api.addParam("seria", String.valueOf(this.fullFilmPage.getPlaylist().get(this.seazonInd).getFilms().get(this.currentSerialIndex).getTitle()));
         }
         try {
             // Any exception while reading the position only drops the time parameter.
